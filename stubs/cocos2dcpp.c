@@ -9,7 +9,7 @@ static void report(JNIEnv *env, const char *call, jstring arg)
 {
 	char text[256];
 	const char *value = arg ? (*env)->GetStringUTFChars(env, arg, NULL) : "";
-	snprintf(text, sizeof text, "%s %s", call, value);
+	snprintf(text, sizeof text, arg ? "%s %s" : "%s", call, value);
 	if (arg)
 		(*env)->ReleaseStringUTFChars(env, arg, value);
 	jclass log = (*env)->FindClass(env, "android/util/Log");

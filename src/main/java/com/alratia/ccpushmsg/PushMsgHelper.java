@@ -43,7 +43,7 @@ public class PushMsgHelper
 	
 	public static void cancelPushMsg(int id)
 	{
-		PushMsgService.unscheduleMsg(inst, id);
+		PushMsgService.cancelPushMsg(inst, id);
 	}
 	
 	public static void setLeaveNotify(long leaveTime, long interval, String msgs)

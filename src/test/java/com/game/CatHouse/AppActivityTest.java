@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.os.Process;
 import com.alratia.ccpushmsg.PushMsgService;
 import com.alratia.ccpushmsg.StorageHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +32,17 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<AppActivity> controller;
 
-	private ActivityController<AppActivity> launch() {
+	@Before
+	public void launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(AppActivity.class, launcher).setup();
+		controller = Robolectric.buildActivity(AppActivity.class, launcher).setup();
+	}
+
+	@After
+	public void pause() {
+		controller.pause(); // stops the heartbeat timer
 	}
 
 	private static boolean logged(String text) {
@@ -42,35 +52,41 @@ public class AppActivityTest {
 		return false;
 	}
 
+	private static void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startRunsApplicationActivityAndPushService() {
 		assertTrue(app instanceof CB_Application);
-		ActivityController<AppActivity> controller = launch();
-		assertTrue(logged("testJNI "));
+		assertTrue(logged("testJNI"));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(PushMsgService.class.getName(), service.getComponent().getClassName());
 		assertTrue(StorageHelper.getConfing(app, "active_state", false));
+
 		controller.pause();
 		assertFalse(StorageHelper.getConfing(app, "active_state", true));
+		PushMsgService.doNotify(app, 1, "title", "content", "ticker");
+		controller.resume();
+		assertTrue(StorageHelper.getConfing(app, "active_state", false));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test
 	public void unpaidBillingReachesNativeFailure() {
-		launch();
 		AppActivity.tryDoBilling("001");
 		assertTrue(logged("billingResultFailed 001"));
 	}
 
 	@Test
 	public void exitAsksFirstAndExitsAtOnceWithoutActivity() {
-		launch();
 		AppActivity.tryExit();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		AppActivity.tryExit();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
 		ShadowProcess.clearKilledProcesses();
@@ -81,7 +97,6 @@ public class AppActivityTest {
 
 	@Test
 	public void soundFollowsMusicStream() {
-		launch();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(AppActivity.isUseSound());
 		shadowOf(audio).setIsStreamMute(AudioManager.STREAM_MUSIC, true);
