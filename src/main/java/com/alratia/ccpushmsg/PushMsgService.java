@@ -260,14 +260,11 @@ public class PushMsgService extends Service
 			    doNotify(context,msg.id,msg.title, content, msg.ticker);
 		    }
 		}
-		// -1 never changes, and positive counts step down. Example: repeat 2 delivers twice (2→1
-		// reschedule, then 1→0 delete the file).
-		if ( 0 != msg.repeat && -1 != msg.repeat )
-		{
-			msg.repeat = msg.repeat - 1;
-		}
+		// -1 never changes, and positive counts step down. Example: repeat 2 delivers three times
+		// (2→1 and 1→0 reschedule, then 0 deletes the file).
 		if ( 0 != msg.repeat )
 		{
+			if ( -1 != msg.repeat ) msg.repeat = msg.repeat - 1;
 		    msg.setNextTime(System.currentTimeMillis() + msg.interval);
 		    scheduleMsg(context,msg);
 		}else

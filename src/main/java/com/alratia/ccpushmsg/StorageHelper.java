@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -23,14 +24,15 @@ public class StorageHelper
 	{
 		File dir = context.getDir(MESSAGE_PATH, Context.MODE_PRIVATE);	
 		File[] files = dir.listFiles();
-		// A file that fails to load leaves a null entry in the array.
+		// A file that fails to load is left out.
 		NotifyMsg[] ret = new NotifyMsg[files.length];
 		int index = 0;
 		for ( File file: files )
 		{
-			ret[index++] = (NotifyMsg)loadObj(file);
+			NotifyMsg msg = (NotifyMsg)loadObj(file);
+			if ( msg != null ) ret[index++] = msg;
 		}
-		return ret;
+		return Arrays.copyOf(ret, index);
 	}
 	
 	public static void saveMsg(Context context,NotifyMsg msg)
@@ -89,9 +91,8 @@ public class StorageHelper
 	public static Object loadObj(File file)
 	{
 		Object ret = null;
-		try
+		try ( FileInputStream fos = new FileInputStream(file) )
 		{
-	      FileInputStream fos = new FileInputStream(file);
 	      ret = loadObj(fos);
 		}catch(Exception e)
 		{
@@ -104,7 +105,7 @@ public class StorageHelper
 	 * Changes stay in memory until commitConfig writes the whole map. Values must be Serializable
 	 * for ObjectOutputStream.
 	 */
-	public static void setConfing(Context context,String name,Serializable val)
+	public static synchronized void setConfing(Context context,String name,Serializable val)
 	{
 		if ( _config == null )
 		{
@@ -124,7 +125,7 @@ public class StorageHelper
 		}
 	}
 	
-	public static void commitConfig(Context context)
+	public static synchronized void commitConfig(Context context)
 	{
 		// Committing before anything is loaded writes an empty map over the file.
 		if ( _config == null ) _config = new HashMap<String,Object>();
@@ -132,7 +133,7 @@ public class StorageHelper
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static <T> T getConfing(Context context,String name,T defValue)
+	public static synchronized <T> T getConfing(Context context,String name,T defValue)
 	{
 		if ( _config == null )
 		{

@@ -30,7 +30,8 @@ public class UidMaker
 		{
 			Iterator<Integer> iter = inst.idle.iterator();
 			int id = iter.next();
-			inst.idle.remove(iter);
+			inst.idle.remove(id);
+			return id;
 		}
 		int ret = inst.index++;
 		while ( inst.exclude.contains(ret) )

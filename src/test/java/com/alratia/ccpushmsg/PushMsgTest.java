@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.game.CatHouse.AppActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -59,6 +61,13 @@ public class PushMsgTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void storeUnreadableMsg() throws Exception {
+		// a partly written message file
+		try (FileOutputStream out = new FileOutputStream(new File(app.getDir(StorageHelper.MESSAGE_PATH, Context.MODE_PRIVATE), "99"))) {
+			out.write(new byte[] { (byte) 0xAC, (byte) 0xED, 0, 5, 's' });
+		}
+	}
+
 	private Notification pushNow(String content) {
 		int id = PushMsgHelper.setPushMsg(content, "title", "ticker", 0, 0, 0);
 		fire();
@@ -81,6 +90,8 @@ public class PushMsgTest {
 		assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		fire();
+		assertEquals(1, StorageHelper.getAllMsg(app).length);
+		fire(); // the first push and two repeats
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertEquals(0, StorageHelper.getAllMsg(app).length);
 		assertEquals(-1, PushMsgHelper.setPushMsg("", "title", "ticker", 0, 0, 0));
@@ -125,11 +136,12 @@ public class PushMsgTest {
 	}
 
 	@Test
-	public void bootRearmsStoredMessagesButNotCancelledOnes() {
+	public void bootRearmsStoredMessagesButNotCancelledOnes() throws Exception {
 		startGame();
 		game.pause();
 		int kept = PushMsgHelper.setPushMsg("kept", "title", "ticker", 60000, 0, 0);
 		PushMsgHelper.cancelPushMsg(PushMsgHelper.setPushMsg("cancelled", "title", "ticker", 60000, 0, 0));
+		storeUnreadableMsg();
 		PushMsgService.unscheduleMsg(app, kept); // a reboot drops the alarms
 		shadowOf(app).clearStartedServices();
 
@@ -158,7 +170,8 @@ public class PushMsgTest {
 	}
 
 	@Test
-	public void newIdSkipsStoredIds() {
+	public void newIdSkipsStoredIdsAndUnreadableFiles() throws Exception {
+		storeUnreadableMsg();
 		int stored = UidMaker.getId() + 1;
 		StorageHelper.saveMsg(app, new NotifyMsg(stored, "title", "content", "ticker", 0, 0));
 		assertEquals(stored + 1, PushMsgService.setPushMsg(app, "content", "title", "ticker", 60000, 0, 0));
