@@ -15,7 +15,7 @@ public class NotifyMsg implements Serializable
 	public String ticker;
 	/** Time between deliveries, in milliseconds. */
 	public long interval;
-	/** Deliveries left: 0 once, -1 without end. */
+	/** Repeats left after the next delivery: 0 none, -1 without end. */
 	public long repeat;
 	/** When the message fires next, in milliseconds since the epoch. */
 	public long nextTime;
