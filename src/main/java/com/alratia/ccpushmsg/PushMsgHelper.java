@@ -83,7 +83,7 @@ public class PushMsgHelper
 			public void run()
 			{
 				long time = System.currentTimeMillis();
-				StorageHelper.setConfing(inst, "Activity_Heartbeat", time);
+				StorageHelper.setConfig(inst, "Activity_Heartbeat", time);
 				StorageHelper.commitConfig(inst);
 			}
 		};

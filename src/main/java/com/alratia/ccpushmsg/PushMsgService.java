@@ -136,22 +136,22 @@ public class PushMsgService extends Service
 	 */
 	public static void setLeaveNotify(Context context,long leaveTime, long interval, String msgs)
 	{
-		StorageHelper.setConfing(context, "leaveTime", leaveTime);
-		StorageHelper.setConfing(context, "interval", interval);
-		StorageHelper.setConfing(context, "msgs", msgs);
+		StorageHelper.setConfig(context, "leaveTime", leaveTime);
+		StorageHelper.setConfig(context, "interval", interval);
+		StorageHelper.setConfig(context, "msgs", msgs);
 		StorageHelper.commitConfig(context);
 	}
 	
 	protected static void setActiveState(Context context,boolean val)
 	{
-		StorageHelper.setConfing(context, "active_state", val);
+		StorageHelper.setConfig(context, "active_state", val);
 		StorageHelper.commitConfig(context);
 	}
 	
 	protected static boolean getActiveState(Context context)
 	{
 		boolean result = false;
-		long time = StorageHelper.getConfing(context, "Activity_Heartbeat", Long.valueOf(0));
+		long time = StorageHelper.getConfig(context, "Activity_Heartbeat", Long.valueOf(0));
 		// Example: with the last beat at 10000 and the time now 12001, the game counts as
 		// inactive, and false is persisted.
 		if ( System.currentTimeMillis() > time + Heartbeat_OverTime )//游戏心跳超时 返回false
@@ -159,7 +159,7 @@ public class PushMsgService extends Service
 			setActiveState(context,false);			
 			return result;
 		}
-		result = StorageHelper.getConfing(context, "active_state",false);
+		result = StorageHelper.getConfig(context, "active_state",false);
 		return result;
 	}
 	
@@ -213,15 +213,15 @@ public class PushMsgService extends Service
 	
 	public static void scheduleLeaveNotify(Context context)
 	{
-		String msgs = StorageHelper.getConfing(context, "msgs", "");
+		String msgs = StorageHelper.getConfig(context, "msgs", "");
 		// Without configured messages no leave notification is set.
 		if ( msgs == null || msgs.isEmpty() )
 		{
 			Log.v("PushMsgService", "msgs.isEmpty()!!!");
 			return;
 		}
-		long leaveTime = StorageHelper.getConfing(context, "leaveTime", Long.valueOf(0));
-		long interval = StorageHelper.getConfing(context, "interval", Long.valueOf(0));
+		long leaveTime = StorageHelper.getConfig(context, "leaveTime", Long.valueOf(0));
+		long interval = StorageHelper.getConfig(context, "interval", Long.valueOf(0));
 		long cT = System.currentTimeMillis();
 		String title = getAppName(context);
 		// Repeats without end (-1) every interval, with the first firing leaveTime after the
@@ -278,29 +278,29 @@ public class PushMsgService extends Service
 	public static void setSilentTime(Context context,int startHour, int startMinute, int endHour, int endMinute)
 	{
 		// Not committed here, so these values reach disk only with the next commitConfig.
-		StorageHelper.setConfing(context, "use_silent_Time", true);
-		StorageHelper.setConfing(context, "silent_start_hour", startHour);
-		StorageHelper.setConfing(context, "silent_start_min", startMinute);
-		StorageHelper.setConfing(context, "silent_end_hour", endHour);
-		StorageHelper.setConfing(context, "silent_end_min", endMinute);
+		StorageHelper.setConfig(context, "use_silent_Time", true);
+		StorageHelper.setConfig(context, "silent_start_hour", startHour);
+		StorageHelper.setConfig(context, "silent_start_min", startMinute);
+		StorageHelper.setConfig(context, "silent_end_hour", endHour);
+		StorageHelper.setConfig(context, "silent_end_min", endMinute);
 	}
 	
 	public static void cancelSilentTime(Context context)
 	{
-		StorageHelper.setConfing(context, "use_silent_Time", false);
+		StorageHelper.setConfig(context, "use_silent_Time", false);
 	}
 	
 	protected static boolean isSilentTime(Context context)
 	{
 		
-		if ( !StorageHelper.getConfing(context, "use_silent_Time", false) )
+		if ( !StorageHelper.getConfig(context, "use_silent_Time", false) )
 		{
 			return false;
 		}
-		int sH = StorageHelper.getConfing(context, "silent_start_hour", Integer.valueOf(0));
-		int sM = StorageHelper.getConfing(context, "silent_start_min", Integer.valueOf(0));
-		int eH = StorageHelper.getConfing(context, "silent_end_hour", Integer.valueOf(0));
-		int eM = StorageHelper.getConfing(context, "silent_end_min", Integer.valueOf(0));
+		int sH = StorageHelper.getConfig(context, "silent_start_hour", Integer.valueOf(0));
+		int sM = StorageHelper.getConfig(context, "silent_start_min", Integer.valueOf(0));
+		int eH = StorageHelper.getConfig(context, "silent_end_hour", Integer.valueOf(0));
+		int eM = StorageHelper.getConfig(context, "silent_end_min", Integer.valueOf(0));
 		Calendar sCal = Calendar.getInstance();
 		sCal.set(Calendar.HOUR_OF_DAY, sH);
 		sCal.set(Calendar.MINUTE, sM);

@@ -105,7 +105,7 @@ public class StorageHelper
 	 * Changes stay in memory until commitConfig writes the whole map. Values must be Serializable
 	 * for ObjectOutputStream.
 	 */
-	public static synchronized void setConfing(Context context,String name,Serializable val)
+	public static synchronized void setConfig(Context context,String name,Serializable val)
 	{
 		if ( _config == null )
 		{
@@ -133,7 +133,7 @@ public class StorageHelper
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static synchronized <T> T getConfing(Context context,String name,T defValue)
+	public static synchronized <T> T getConfig(Context context,String name,T defValue)
 	{
 		if ( _config == null )
 		{

@@ -156,14 +156,14 @@ public class PushMsgTest {
 
 	@Test
 	public void heartbeatOlderThan2000MsCountsAsInactive() {
-		StorageHelper.setConfing(app, "active_state", true);
+		StorageHelper.setConfig(app, "active_state", true);
 		long now = System.currentTimeMillis();
-		StorageHelper.setConfing(app, "Activity_Heartbeat", now);
+		StorageHelper.setConfig(app, "Activity_Heartbeat", now);
 		int id = PushMsgService.setPushMsg(app, "hi", "title", "ticker", 0, 0, 0);
 		fire();
 		assertNull(notifications.getNotification(id));
 
-		StorageHelper.setConfing(app, "Activity_Heartbeat", now - 2001);
+		StorageHelper.setConfig(app, "Activity_Heartbeat", now - 2001);
 		id = PushMsgService.setPushMsg(app, "hi", "title", "ticker", 0, 0, 0);
 		fire();
 		assertNotNull(notifications.getNotification(id));

@@ -63,13 +63,13 @@ public class AppActivityTest {
 		assertTrue(logged("testJNI"));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(PushMsgService.class.getName(), service.getComponent().getClassName());
-		assertTrue(StorageHelper.getConfing(app, "active_state", false));
+		assertTrue(StorageHelper.getConfig(app, "active_state", false));
 
 		controller.pause();
-		assertFalse(StorageHelper.getConfing(app, "active_state", true));
+		assertFalse(StorageHelper.getConfig(app, "active_state", true));
 		PushMsgService.doNotify(app, 1, "title", "content", "ticker");
 		controller.resume();
-		assertTrue(StorageHelper.getConfing(app, "active_state", false));
+		assertTrue(StorageHelper.getConfig(app, "active_state", false));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
 	}
