@@ -71,8 +71,7 @@ public class PushMsgService extends Service
 	
 	public static String getAppName(Context context) {
     	PackageManager pManager = context.getPackageManager();
-    	String name  = (String) pManager.getApplicationLabel(context.getApplicationInfo());
-    	return name;
+    	return (String) pManager.getApplicationLabel(context.getApplicationInfo());
     }
 	
 	public static Class<?> getActivityClass(Context context) {
@@ -150,17 +149,15 @@ public class PushMsgService extends Service
 	
 	protected static boolean getActiveState(Context context)
 	{
-		boolean result = false;
-		long time = StorageHelper.getConfig(context, "Activity_Heartbeat", Long.valueOf(0));
+		long time = StorageHelper.getConfig(context, "Activity_Heartbeat", 0L);
 		// Example: with the last beat at 10000 and the time now 12001, the game counts as
 		// inactive, and false is persisted.
 		if ( System.currentTimeMillis() > time + Heartbeat_OverTime )//游戏心跳超时 返回false
 		{
 			setActiveState(context,false);			
-			return result;
+			return false;
 		}
-		result = StorageHelper.getConfig(context, "active_state",false);
-		return result;
+		return StorageHelper.getConfig(context, "active_state",false);
 	}
 	
 	public static void onActivityPause(Context context)
@@ -220,8 +217,8 @@ public class PushMsgService extends Service
 			Log.v("PushMsgService", "msgs.isEmpty()!!!");
 			return;
 		}
-		long leaveTime = StorageHelper.getConfig(context, "leaveTime", Long.valueOf(0));
-		long interval = StorageHelper.getConfig(context, "interval", Long.valueOf(0));
+		long leaveTime = StorageHelper.getConfig(context, "leaveTime", 0L);
+		long interval = StorageHelper.getConfig(context, "interval", 0L);
 		long cT = System.currentTimeMillis();
 		String title = getAppName(context);
 		// Repeats without end (-1) every interval, with the first firing leaveTime after the
@@ -297,10 +294,10 @@ public class PushMsgService extends Service
 		{
 			return false;
 		}
-		int sH = StorageHelper.getConfig(context, "silent_start_hour", Integer.valueOf(0));
-		int sM = StorageHelper.getConfig(context, "silent_start_min", Integer.valueOf(0));
-		int eH = StorageHelper.getConfig(context, "silent_end_hour", Integer.valueOf(0));
-		int eM = StorageHelper.getConfig(context, "silent_end_min", Integer.valueOf(0));
+		int sH = StorageHelper.getConfig(context, "silent_start_hour", 0);
+		int sM = StorageHelper.getConfig(context, "silent_start_min", 0);
+		int eH = StorageHelper.getConfig(context, "silent_end_hour", 0);
+		int eM = StorageHelper.getConfig(context, "silent_end_min", 0);
 		Calendar sCal = Calendar.getInstance();
 		sCal.set(Calendar.HOUR_OF_DAY, sH);
 		sCal.set(Calendar.MINUTE, sM);
