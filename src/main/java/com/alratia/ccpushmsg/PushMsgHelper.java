@@ -22,8 +22,8 @@ public class PushMsgHelper
 	 */
 	public static void init(Activity inst) {
         PushMsgHelper.inst = inst;
-        Intent is = new Intent(inst,PushMsgService.class);
-		inst.startService(is);
+        Intent intent = new Intent(inst,PushMsgService.class);
+		inst.startService(intent);
 	}
 	
 			

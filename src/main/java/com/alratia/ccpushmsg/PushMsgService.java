@@ -25,9 +25,9 @@ public class PushMsgService extends Service
 	 * Every stored message id is reserved first, so a new id never matches an id that still has a
 	 * file or alarm.
 	 */
-	protected static int getMsgId(Context mContext)
+	protected static int getMsgId(Context context)
 	{
-		NotifyMsg[] msgs = StorageHelper.getAllMsg(mContext);
+		NotifyMsg[] msgs = StorageHelper.getAllMsg(context);
 		for ( NotifyMsg msg: msgs )
 		{
 			UidMaker.occupyId(msg.id);
@@ -35,7 +35,7 @@ public class PushMsgService extends Service
 		return UidMaker.getId();
 	}
 	
-	protected static NotifyMsg createMsg(Context mContext,String content,String title,String ticker,long delay, long interval, long repeat)
+	protected static NotifyMsg createMsg(Context context,String content,String title,String ticker,long delay, long interval, long repeat)
 	{
 		// Empty content gives null, which setPushMsg turns into -1. An empty title falls back to
 		// the app label, and an empty ticker falls back to the content.
@@ -46,26 +46,26 @@ public class PushMsgService extends Service
 		}
 		if ( title.isEmpty() )
 		{
-			title = getAppName(mContext);
+			title = getAppName(context);
 		}
 		if ( ticker.isEmpty() )
 		{
 			ticker = content;
 		}
-		NotifyMsg msg = new NotifyMsg(getMsgId(mContext), title, content, ticker, interval, repeat);
+		NotifyMsg msg = new NotifyMsg(getMsgId(context), title, content, ticker, interval, repeat);
 		// The delay is relative: with a delay of 5000 at time T, the message fires at T+5000.
 		msg.setNextTime(System.currentTimeMillis() + delay);
 		return msg;
 	}
 	
-	public static int setPushMsg(Context mContext,String content,String title,String ticker,long delay, long interval, long repeat)
+	public static int setPushMsg(Context context,String content,String title,String ticker,long delay, long interval, long repeat)
 	{		
-		NotifyMsg msg = createMsg(mContext,content,title,ticker,delay,interval,repeat);
+		NotifyMsg msg = createMsg(context,content,title,ticker,delay,interval,repeat);
 		if ( msg == null )
 		{
 			return -1;
 		}
-		scheduleMsg(mContext, msg);
+		scheduleMsg(context, msg);
 		return msg.id;
 	}
 	
@@ -176,7 +176,7 @@ public class PushMsgService extends Service
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}	
 	private static void init(Context context)
@@ -329,18 +329,18 @@ public class PushMsgService extends Service
 	{
 		NotificationManager notifM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent localIntent = new Intent(context, getActivityClass(context));
-		Notification notfi = new Notification(context.getApplicationInfo().icon, ticker,System.currentTimeMillis());
+		Notification notification = new Notification(context.getApplicationInfo().icon, ticker,System.currentTimeMillis());
 		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one content
 		// PendingIntent.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notfi.setLatestEventInfo(context, title, content, contentIntent);
+		notification.setLatestEventInfo(context, title, content, contentIntent);
 		// Silent time only drops sound, vibration and light; the notification is still posted.
 		if ( !isSilentTime(context) )
 		{
-			notfi.defaults = Notification.DEFAULT_ALL;
+			notification.defaults = Notification.DEFAULT_ALL;
 		}
-		notfi.flags = Notification.FLAG_AUTO_CANCEL;		
-		notifM.notify(id, notfi);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;		
+		notifM.notify(id, notification);
 	}
 	
 }

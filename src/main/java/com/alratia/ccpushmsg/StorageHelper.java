@@ -91,9 +91,9 @@ public class StorageHelper
 	public static Object loadObj(File file)
 	{
 		Object ret = null;
-		try ( FileInputStream fos = new FileInputStream(file) )
+		try ( FileInputStream fis = new FileInputStream(file) )
 		{
-	      ret = loadObj(fos);
+	      ret = loadObj(fis);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
